@@ -1,0 +1,291 @@
+package pl.evrinia.Evrinia.modules.stats;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apmem.tools.layouts.FlowLayout;
+
+import pl.evrinia.Evrinia.R;
+import pl.evrinia.Evrinia.data.QueryUtils;
+import pl.evrinia.Evrinia.data.models.Test;
+import pl.evrinia.Evrinia.data.models.TestResult;
+import pl.evrinia.Evrinia.misc.BaseFragment;
+import pl.evrinia.Evrinia.modules.exam.ExamActivity;
+import pl.evrinia.Evrinia.modules.exam.modes.EducationQuestionsFragment;
+import pl.evrinia.Evrinia.modules.exam.modes.FusedQuestionsFragment;
+import pl.evrinia.Evrinia.modules.exam.modes.ShowQuestionsFragment;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class ExamStatsFragment extends BaseFragment {
+    public static final String TAG = "ExamStatsFragment";
+
+    public static final String PARENT_IS_EXAM = TAG + ".PARENT_IS_EXAM";
+    public static final String TEST_ID = TAG + ".TEST_ID";
+    public static final String PACKAGE_ID = TAG + ".PACKAGE_ID";
+    private long testId;
+    private long mPackageId = -1;
+    private Test test;
+
+    public static final String BAD_ANSWER_LIST = TAG + ".BAD_ANSWER_LIST";
+    private List<Integer> badAnswerList;
+
+    private TextView goodAnswer;
+    private TextView goodMainPart;
+    private TextView goodSpecPart;
+    private TextView badAnswer;
+    private TextView badMainPart;
+    private TextView badSpecPart;
+    private TextView notGranted;
+    private TextView notGrantedMainPart;
+    private TextView notGrantedSpecPart;
+    private LayoutInflater mInflater;
+    private TextView testSolutionTime;
+    private TextView averageAnswerTime;
+    private int mt; //Main Total
+    private int mb; //Main Bad
+    private int mg; //Main Good
+    private int st; //Special Total
+    private int sb; //Special Bad
+    private int sg; //Special Good
+
+    private FlowLayout flowLayout;
+    private LinearLayout circleLayout;
+    public Button showTest;
+    public Button correctError;
+    private TextView egzam_sats_part1;
+    private TextView egzam_sats_part2;
+    private LinearLayout egzamInfoLayout;
+    private boolean parentIsExam;
+
+    public ExamStatsFragment() {
+    }
+
+    /**
+     * All four values go into the arguments so they survive fragment recreation. badAnswerList
+     * must not be null, because setBadAnswerNr reads its size.
+     */
+    public static ExamStatsFragment newInstance(long testId, boolean parentIsExam, ArrayList<Integer> badAnswerList, long packageId) {
+        Bundle bundle = new Bundle(4);
+        bundle.putBoolean(PARENT_IS_EXAM, parentIsExam);
+        bundle.putLong(TEST_ID, testId);
+        bundle.putLong(PACKAGE_ID, packageId);
+        bundle.putIntegerArrayList(BAD_ANSWER_LIST, badAnswerList);
+        ExamStatsFragment fragment = new ExamStatsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            testId = getArguments().getLong(TEST_ID);
+            badAnswerList = getArguments().getIntegerArrayList(BAD_ANSWER_LIST);
+            parentIsExam = getArguments().getBoolean(PARENT_IS_EXAM);
+            // Stays -1 when the argument is absent.
+            mPackageId = getArguments().getLong(PACKAGE_ID, -1L);
+        }
+        mInflater = LayoutInflater.from(getContext());
+        // Loaded once here. setupViews dereferences test directly, so testId must match a stored
+        // test.
+        test = QueryUtils.getTest(testId);
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        goodAnswer = (TextView) view.findViewById(R.id.good_answer);
+        goodMainPart = (TextView) view.findViewById(R.id.good_maim_part);
+        goodSpecPart = (TextView) view.findViewById(R.id.good_spec_part);
+        badAnswer = (TextView) view.findViewById(R.id.bad_answer);
+        badMainPart = (TextView) view.findViewById(R.id.bad_main_part);
+        badSpecPart = (TextView) view.findViewById(R.id.bad_spec_part);
+        notGranted = (TextView) view.findViewById(R.id.not_granted);
+        notGrantedMainPart = (TextView) view.findViewById(R.id.not_granted_main_part);
+        notGrantedSpecPart = (TextView) view.findViewById(R.id.not_granted_spec_part);
+        testSolutionTime = (TextView)view.findViewById(R.id.test_solution_time);
+        averageAnswerTime = (TextView)view.findViewById(R.id.average_answer_time);
+        flowLayout = (FlowLayout)view.findViewById(R.id.flow_layout);
+        circleLayout = (LinearLayout)view.findViewById(R.id.cirlce_layout);
+        showTest = (Button)view.findViewById(R.id.show_test);
+        correctError = (Button)view.findViewById(R.id.correct_error);
+        egzam_sats_part1 = (TextView)view.findViewById(R.id.egzam_rate_part1);
+        egzam_sats_part2 = (TextView)view.findViewById(R.id.egzam_rate_part2);
+        egzamInfoLayout = (LinearLayout)view.findViewById(R.id.egzam_info);
+    }
+
+    @Override
+    protected void setupViews(View view) {
+
+        int goodAnswers = test.getQuestionsCorrect();
+        int badAnswers = test.getQuestionsBad();
+        int showedSize = 0;
+        /*Get count of showed questions*/
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+            showedSize = ((ExamActivity)activity).getShowedSet().size();
+
+        int totalQuestion=0;
+        // In exam mode 0 the total is the number of questions shown. Other modes use the stored
+        // total.
+        if(test.getExamMode() == 0) {
+                totalQuestion = showedSize;
+        }else
+            totalQuestion = test.getQuestionsTotal();
+
+        // This must run before the texts below, which read mt, mb, mg, st, sb and sg. Without an
+        // activity those fields keep their previous values, which are 0 on first use.
+        getExamCategories();
+
+        Date start = test.getStart();
+        Date end = test.getEnd();
+        goodAnswer.setText(goodAnswers + "/" + totalQuestion+"(" + test.getCorrectPoints() + "pkt)");
+        goodMainPart.setText(mg + "");
+        goodSpecPart.setText(sg + "");
+        badAnswer.setText(badAnswers + "/"+totalQuestion);
+        badMainPart.setText(mb + "");
+        badSpecPart.setText(sb + "");
+        // Unanswered questions are the total minus answered ones. For example, 32 total with 20
+        // good and 8 bad gives 4.
+        notGranted.setText("" + (totalQuestion-(goodAnswers + badAnswers)));
+        notGrantedMainPart.setText((mt-(mg+mb)) + "");
+        notGrantedSpecPart.setText((st-(sg + sb)) + "");
+        // Integer division truncates to whole seconds, so 95500 ms shows as 95 sek. Both start and
+        // end must be set.
+        testSolutionTime.setText((end.getTime()-start.getTime()) / 1000 + " sek");
+        averageAnswerTime.setText(test.getAverageCorrectAnswer() + " sek");
+
+        setBadAnswerNr();
+
+        // Fewer than 32 shown questions always counts as unfinished, whatever the points.
+        // Otherwise 68 or more correct points passes.
+        if(test.getExamMode() == 1 ){
+            if(showedSize < 32){
+                showEgzamUnfinished();
+            }
+            else if ((test.getCorrectPoints() >= 68)){
+                showEgzamPassed();
+            }else
+                showEgzamNotCounted();
+        }
+
+        correctError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentActivity activity = getActivity();
+                if (activity == null)
+                    return;
+
+                // Collects the ids of questions whose stored result has correct == 0, so they can
+                // be retried.
+                List<Long> bad_q = new ArrayList<>();
+                for(TestResult tt : QueryUtils.getTestResult(testId)) {
+                    if (tt.getCorrect() == 0)
+                        bad_q.add(tt.getQuestionId());
+                }
+                // The retry opens in the mode matching the parent. The activity's bad answer list
+                // is cleared only after the new fragment is attached.
+                if(parentIsExam) {
+                    ((ExamActivity) activity).attachFragment(FusedQuestionsFragment.newInstance((long) -1, 0, bad_q), "QuestionsFragment", false);
+                }else
+                    ((ExamActivity) activity).attachFragment(EducationQuestionsFragment.newInstance(-1l, 0, bad_q , true), "QuestionsFragment", false);
+
+                ((ExamActivity) activity).clearBadAnswerList();
+            }
+        });
+
+        showTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startShowTest(0);
+            }
+        });
+    }
+
+    /**
+     * position is a zero-based index into the test's questions.
+     */
+    public void startShowTest(int position){
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+
+        ((ExamActivity) activity).attachFragment(ShowQuestionsFragment.newInstance(testId, position), "ShowQuestionsFragment", false);
+    }
+
+    public void getExamCategories(){
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        mt =  ((ExamActivity) activity).getExamMainPartTotal();
+        st = ((ExamActivity) activity).getExamSpecialPartTotal();
+        mb =  ((ExamActivity) activity).getExamMainPartBadAnswer();
+        sb = ((ExamActivity) activity).getExamSpecialPartBadAnswer();
+        mg = ((ExamActivity) activity).getExamMainPartGoodAnswer();
+        sg = ((ExamActivity) activity).getExamSpecialPartGoodAnswer();
+    }
+
+    public void setBadAnswerNr(){
+        // With no bad answers the circles are hidden. correctError becomes INVISIBLE rather than
+        // GONE, so it keeps its space in the layout.
+        if(badAnswerList.size() == 0){
+            circleLayout.setVisibility(View.GONE);
+            correctError.setVisibility(View.INVISIBLE);
+            return;
+        }
+        for(int i = 0; i< badAnswerList.size();i++) {
+            // Inflated without a parent, so the item root's layout_ attributes are ignored and
+            // FlowLayout applies default params.
+            View v = mInflater.inflate(R.layout.item_circle, null,false);
+            TextView circle = (TextView)v.findViewById(R.id.nr_bad_answer);
+            circle.setText((badAnswerList.get(i)).toString());
+            // This final copy of i lets the anonymous listener capture the index.
+            final int p = i;
+            circle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The list holds 1-based question numbers, so number 5 opens position 4.
+                    startShowTest((badAnswerList.get(p))-1);
+                }
+            });
+            flowLayout.addView(v);
+        }
+    }
+
+    public void showEgzamPassed(){
+        egzamInfoLayout.setVisibility(View.VISIBLE);
+        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+        egzam_sats_part1.setText(getString(R.string.stats_score_positive));
+        egzam_sats_part2.setText(getString(R.string.stats_exam_passed));
+    }
+
+    public void showEgzamNotCounted(){
+        egzamInfoLayout.setVisibility(View.VISIBLE);
+        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_red));
+        egzam_sats_part1.setText(getString(R.string.stats_score_negative));
+        egzam_sats_part2.setText(getString(R.string.stats_exam_not_counted));
+    }
+
+    public void showEgzamUnfinished(){
+        egzamInfoLayout.setVisibility(View.VISIBLE);
+        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_gray_dark));
+        egzam_sats_part1.setText(getString(R.string.stats_score_negative));
+        egzam_sats_part2.setText(getString(R.string.stats_exam_unfinished));
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_exam_stats;
+    }
+}
