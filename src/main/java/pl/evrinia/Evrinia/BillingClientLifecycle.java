@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Holds the Play Billing connection for the application: the subscription plans with their
@@ -32,7 +35,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     private static final String[] PRODUCT_IDS = {"a7d", "a1m", "a3m", "a6m"};
 
     private final Application mApplication;
-    private final MutableLiveData<List<Purchase>> mPurchaseUpdateEvent = new MutableLiveData<>();
+    private final MutableLiveData<List<Purchase>> mPurchaseUpdateEvent = new EventLiveData<>();
     private final MutableLiveData<Map<String, ProductDetails>> mProductsWithProductDetails = new MutableLiveData<>();
     private BillingClient mBillingClient;
 
@@ -104,5 +107,29 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         return mBillingClient.launchBillingFlow(activity, params);
+    }
+
+    /**
+     * Hands each value to an observer once, so a purchase is handled by the screen open when it
+     * comes and not again by a purchase screen opened later.
+     */
+    private static class EventLiveData<T> extends MutableLiveData<T> {
+
+        private final AtomicBoolean mPending = new AtomicBoolean();
+
+        @Override
+        public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+            super.observe(owner, value -> {
+                if (mPending.compareAndSet(true, false)) {
+                    observer.onChanged(value);
+                }
+            });
+        }
+
+        @Override
+        public void setValue(T value) {
+            mPending.set(true);
+            super.setValue(value);
+        }
     }
 }

@@ -135,9 +135,14 @@ public abstract class AppTestCase {
 
     /** Downloads a package's questions and media through the download dialog, to its end. */
     protected static void download(Long categoryId, long packageId, boolean main) {
-        QuestionsDownloadDialog.startActivity(RuntimeEnvironment.getApplication(), categoryId, packageId, main);
+        QuestionsDownloadDialog.startActivity(host(), categoryId, packageId, main);
         Activity dialog = startNext(Activity.class);
         waitFor(dialog::isFinishing);
+    }
+
+    /** An activity to start the app's screens from, as another screen of the app would. */
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).create().get();
     }
 
     /** Builds and shows the activity the app started last. */
