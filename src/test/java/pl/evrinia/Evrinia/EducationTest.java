@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -90,7 +91,11 @@ public class EducationTest extends AppTestCase {
         loadCatalogue();
         signIn();
         QuestionsDownloadDialog.startActivity(host(), 69L, 3L, false);
-        QuestionsDownloadDialog dialog = startNext(QuestionsDownloadDialog.class);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        QuestionsDownloadDialog dialog = Robolectric.buildActivity(QuestionsDownloadDialog.class, intent)
+                .create().start().resume().get();
+        // The window shows the dialog, whose request goes out, and Back comes before the answer.
+        dialog.onAttachedToWindow();
         dialog.onBackPressed();
         waitFor(dialog::isFinishing);
         assertEquals(dialog.getString(R.string.dialog_download_canceled), ShadowToast.getTextOfLatestToast());

@@ -29,6 +29,7 @@ import pl.evrinia.Evrinia.data.models.TestResult;
 import pl.evrinia.Evrinia.modules.exam.modes.EducationQuestionsFragment;
 import pl.evrinia.Evrinia.modules.exam.modes.ExamQuestionsFragment;
 import pl.evrinia.Evrinia.modules.exam.modes.FusedQuestionsFragment;
+import pl.evrinia.Evrinia.modules.exam.modes.ShowQuestionsFragment;
 import pl.evrinia.Evrinia.modules.stats.ExamStatsFragment;
 import pl.evrinia.Evrinia.network.ApiConnection;
 import pl.evrinia.Evrinia.network.BaseCallback;
@@ -448,10 +449,10 @@ public class ExamActivity extends BaseActivity {
     public void onBackPressed() {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
 
-        // Once ExamStatsFragment is showing, endTest has already saved this run. Saving here again
-        // would add a duplicate empty test. Leaving mid-test stores the partial run with finished
-        // = 0.
-        if (!(f instanceof ExamStatsFragment)) {
+        // Once ExamStatsFragment or the review of the test is showing, endTest has already saved
+        // this run. Saving here again would add a duplicate empty test. Leaving mid-test stores the
+        // partial run with finished = 0.
+        if (!(f instanceof ExamStatsFragment) && !(f instanceof ShowQuestionsFragment)) {
             endDate = Calendar.getInstance().getTime();
             long newTestNr = saveTest(examMode, false);
             saveTestsResults(newTestNr);
