@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -107,8 +103,7 @@ public class AccountTest extends AppTestCase {
 
     private MainActivity openAccount() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_account);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(main, R.id.navigation_account);
         return main;
     }
 
@@ -119,10 +114,6 @@ public class AccountTest extends AppTestCase {
         test.setPointsBad(3);
         test.setSync(sync);
         return test;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private int count(String call) {

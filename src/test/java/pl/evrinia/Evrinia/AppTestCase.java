@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -118,6 +120,24 @@ public abstract class AppTestCase {
         Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         return button != null && button.getVisibility() == View.VISIBLE ? button : null;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a tab of the bottom navigation, as a tap on it does. */
+    protected static void select(MainActivity main, int itemId) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The account of the server's store, stored as the logged-in user. */

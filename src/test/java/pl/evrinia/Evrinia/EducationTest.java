@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,9 +155,5 @@ public class EducationTest extends AppTestCase {
             results[i].setCorrect(correct[i] ? 1 : 0);
         }
         QueryUtils.saveTestResults(Arrays.asList(results));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

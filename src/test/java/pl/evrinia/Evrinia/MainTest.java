@@ -15,8 +15,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.util.Date;
 
 import org.junit.Test;
@@ -121,11 +119,6 @@ public class MainTest extends AppTestCase {
         click(rate, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs("apprater").getBoolean("dontshowagain", false));
         assertEquals(10, prefs("apprater").getLong("launch_count", 0));
-    }
-
-    private static void select(MainActivity main, int itemId) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void updatesOnStart(boolean on) {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -73,14 +71,5 @@ public class StatsHelpTest extends AppTestCase {
         exam.setFinished(1);
         exam.setPointsCorrect(points);
         QueryUtils.saveTest(exam);
-    }
-
-    private static void select(MainActivity main, int itemId) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
