@@ -83,8 +83,6 @@ public class Test {
     /** Used to resolve relations. */
     private transient DaoSession daoSession;
 
-    private transient Long parent__resolvedKey;
-
     private transient Long pack__resolvedKey;
 
     public Test() {
@@ -114,28 +112,10 @@ public class Test {
         this.examMode = examMode;
     }
 
-    /** To-one relationship, resolved on first access. */
-    public Test getParent() {
-        Long __key = this.parentId;
-        if (parent__resolvedKey == null || !parent__resolvedKey.equals(__key)) {
-            final DaoSession daoSession = this.daoSession;
-            if (daoSession == null) {
-                throw new DaoException("Entity is detached from DAO context");
-            }
-            Test parentNew = daoSession.getTestDao().load(__key);
-            synchronized (this) {
-                parent = parentNew;
-                parent__resolvedKey = __key;
-            }
-        }
-        return parent;
-    }
-
     public void setParent(Test parent) {
         synchronized (this) {
             this.parent = parent;
             parentId = parent == null ? null : parent.getId();
-            parent__resolvedKey = parentId;
         }
     }
 
