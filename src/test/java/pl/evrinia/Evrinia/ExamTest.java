@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evrinia.Evrinia.data.QueryUtils;
@@ -129,6 +130,7 @@ public class ExamTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a phone's height: the question is shorter than its screen
     public void examNeedsThirtyTwoQuestionsTimesEachHidesMediaUntilShownAndIsPassed() {
         loadCatalogue();
         signIn();
@@ -148,6 +150,9 @@ public class ExamTest extends AppTestCase {
         for (int i = 1; i <= 32; i++) {
             assertEquals(i + "/32", text(exam, R.id.textview_questions_count));
             View page = page(exam);
+            assertTrue(page.findViewById(R.id.textview_question).getHeight() > 0
+                    && page.findViewById(R.id.layout_answers).getHeight() > 0
+                    && page.findViewById(R.id.button_question).getHeight() > 0);
             if (page.findViewById(R.id.layout_media_overlay).getVisibility() == View.VISIBLE) {
                 videos++;
                 assertEquals(exam.getString(R.string.exam_show_media), text(page, R.id.button_question));
