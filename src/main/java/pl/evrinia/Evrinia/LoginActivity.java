@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             return;
         }
 
-        mRegisterButton.setPaintFlags(mGuestButton.getPaintFlags() |
+        mRegisterButton.setPaintFlags(mRegisterButton.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);
 
         mPasswordEditText.setOnEditorActionListener(this);

@@ -217,12 +217,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
 
     /**
      * The menu is re-inflated every time, so icons tinted while logged out do not stay grey after
-     * login.
+     * login. The re-inflated menu highlights the tab that is shown, not its first item.
      */
     protected void onLoginStateChanged(boolean isLogin) {
         mLoginTextView.setVisibility(isLogin ? View.GONE : View.VISIBLE);
         mNavigationView.getMenu().clear();
         mNavigationView.inflateMenu(R.menu.navigation_bottom);
+        mNavigationView.getMenu().getItem(selectedBottomNavigate).setChecked(true);
         if (isLogin) return;
 
         int disabledColor = ContextCompat.getColor(this, R.color.menu_disabled);

@@ -62,6 +62,13 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         launchIntent(getActivityClass(), true);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own run, so this instance's pending run must not launch too.
+        mHandler.removeCallbacks(this);
+        super.onDestroy();
+    }
+
     protected long getDelay() {
         return DEFAULT_DELAY;
     }

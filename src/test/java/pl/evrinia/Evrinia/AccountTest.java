@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,6 +54,16 @@ public class AccountTest extends AppTestCase {
         assertEquals(1, tests.get(0).getSync());
         assertEquals(Integer.valueOf(10), tests.get(0).getPointsTotal());
         assertEquals(101L, (long) QueryUtils.getTestResult(tests.get(0).getId()).get(0).getQuestionId());
+
+        // Leaving the tab before the answer comes drops the answer without a word. The server
+        // records each call under this lock, so it cannot answer until the tab is gone.
+        synchronized (server.calls) {
+            main.findViewById(R.id.button_synchronize).performClick();
+            select(main, R.id.navigation_help);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evrinia.Evrinia.data.QueryUtils;
@@ -98,6 +101,19 @@ public class EducationTest extends AppTestCase {
         dialog.onBackPressed();
         waitFor(dialog::isFinishing);
         assertEquals(dialog.getString(R.string.dialog_download_canceled), ShadowToast.getTextOfLatestToast());
+
+        // Back while the first file is being written keeps that file and fetches no more.
+        List<Runnable> writes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
+        QuestionsDownloadDialog.startActivity(host(), 69L, 3L, false);
+        QuestionsDownloadDialog writing = startNext(QuestionsDownloadDialog.class);
+        waitFor(() -> !writes.isEmpty());
+        writes.get(0).run();
+        writing.onBackPressed();
+        waitFor(writing::isFinishing);
+        assertEquals(dialog.getString(R.string.dialog_download_canceled), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, writes.size());
+        assertEquals(1, QueryUtils.getDownloadQuestionCount(3, true, false));
     }
 
     @Test

@@ -62,11 +62,24 @@ public class ExamTest extends AppTestCase {
         pager.setCurrentItem(16, false);
         idle();
         answer(page(exam), true);
+        // A tap on the question hides the bars.
+        page(exam).findViewById(R.id.root_layout).performClick();
+        idleFor(1);
+        assertEquals(0, exam.getToolbar().getLayoutParams().height);
         drag(pager);
         Dialog alert = waitForAlert();
         assertEquals(exam.getString(R.string.last_page_message), message(alert).toString());
+        // Back closes the offer, and the next swipe past the end makes it again.
+        alert.onBackPressed();
+        idle();
+        drag(pager);
+        alert = waitForAlert();
         click(alert, DialogInterface.BUTTON_POSITIVE);
         assertTrue(content(exam) instanceof ExamStatsFragment);
+        // The results come with the bars back, and the session's clock stops.
+        idleFor(1);
+        assertTrue(exam.getToolbar().getLayoutParams().height > 0);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         pl.evrinia.Evrinia.data.models.Test saved = QueryUtils.getTestList().get(0);
         assertEquals(Long.valueOf(3), saved.getPackageId());
         assertEquals(1, saved.getQuestionsCorrect());
@@ -228,6 +241,14 @@ public class ExamTest extends AppTestCase {
         waitFor(report::isFinishing);
         assertTrue(server.calls.contains("POST /db/send-report"));
         assertEquals(report.getString(R.string.dialog_report_success), ShadowToast.getTextOfLatestToast());
+
+        // An empty report is refused: the dialog stays to retry, and back closes it.
+        exam.findViewById(R.id.button_report).performClick();
+        QuestionReportDialog refused = startNext(QuestionReportDialog.class);
+        refused.findViewById(R.id.button_send).performClick();
+        waitFor(() -> refused.findViewById(R.id.button_send).getVisibility() == View.VISIBLE);
+        refused.onBackPressed();
+        assertTrue(refused.isFinishing());
 
         QueryUtils.setUser(new User(7L, "Anna", EMAIL, TOKEN, null, new Date(System.currentTimeMillis() - DAY), 30, 2, null));
         exam = open(5, R.id.button_education_all);

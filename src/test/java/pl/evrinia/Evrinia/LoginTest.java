@@ -15,6 +15,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evrinia.Evrinia.data.QueryUtils;
@@ -26,10 +27,12 @@ public class LoginTest extends AppTestCase {
     @Test
     public void splashOpensLoginAndStoredUserGoesStraightToMain() {
         SplashActivity.sWasSplashShown = false;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Turned before the delay ends: only the new splash opens login.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertFalse(startNext(LoginActivity.class).isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         signIn();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -15,11 +15,14 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +49,18 @@ public class MainTest extends AppTestCase {
     public void updateByHandFromTheAccountTab() {
         signIn();
         updatesOnStart(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         select(main, R.id.navigation_account);
         main.findViewById(R.id.button_updates).performClick();
         waitFor(() -> main.getString(R.string.update_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, QueryUtils.getCategoryList().size());
         // By hand the update comes without asking.
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+
+        // Back on the screen, the tab shown is still the one highlighted.
+        controller.pause().resume();
+        assertEquals(R.id.navigation_account, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class QueryUtilsTest extends AppTestCase {
         AppUtils.logoutUser();
         assertTrue(QueryUtils.getPackagesCount(69L).containsKey(1L));
         assertEquals(Arrays.asList(101L), ids(QueryUtils.getQuestionList(3, true, true)));
+        // Solved means answered: 123 is in the demo too, but has no result.
+        assertEquals(Arrays.asList(101L), ids(QueryUtils.getQuestionList(QueryUtils.getPackage(3), 1, true)));
         assertEquals(Arrays.asList(101L, 123L), ids(QueryUtils.getDownloadQuestionList(3, true, true)));
     }
 

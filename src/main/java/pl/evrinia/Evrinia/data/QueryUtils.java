@@ -386,8 +386,9 @@ public class QueryUtils {
         Join join1 = builder.join(PackageHasQuestion.class, PackageHasQuestionDao.Properties.QuestionId);
         Join<Question, Package> join2 = builder.join(join1, PackageHasQuestionDao.Properties.PackageId, Package.class, PackageDao.Properties.Id);
         if (!AppUtils.hasUser() && demo) {
-            // questions that belong both to this package and to the demo package
-            String condition = "T.\"complete\" = 1 AND J2.\"id\" IN (" + packageId + ", 1) GROUP BY T.\"id\" HAVING COUNT(DISTINCT J1.\"package_id\") = 2";
+            // questions that belong both to this package and to the demo package; completeness
+            // is filtered by the where above
+            String condition = "J2.\"id\" IN (" + packageId + ", 1) GROUP BY T.\"id\" HAVING COUNT(DISTINCT J1.\"package_id\") = 2";
             // Returns early, so the demo result gets neither the package filter below nor any
             // ordering.
             return builder.where(new WhereCondition.StringCondition(condition)).list();
@@ -407,14 +408,14 @@ public class QueryUtils {
                 .distinct();
         Join join1 = builder.join(PackageHasQuestion.class, PackageHasQuestionDao.Properties.QuestionId);
         Join<Question, Package> join2 = builder.join(join1, PackageHasQuestionDao.Properties.PackageId, Package.class, PackageDao.Properties.Id);
+        // Joining test results keeps only questions with a stored result, in both branches. It is
+        // the third join, so J1 and J2 below are still the link and package tables.
+        builder.join(join1, PackageHasQuestionDao.Properties.QuestionId, TestResult.class, TestResultDao.Properties.QuestionId);
         if (!AppUtils.hasUser() && demo) {
-            // The test-results join is added only in the else branch after this point, so J1 and
-            // J2 here are still the link and package tables.
             String condition = "T.\"complete\" = 1 AND J2.\"id\" IN (" + packageId + ", 1) GROUP BY T.\"id\" HAVING COUNT(DISTINCT J1.\"package_id\") = 2";
             return builder.where(new WhereCondition.StringCondition(condition)).list();
         } else {
             join2.where(PackageDao.Properties.Id.eq(packageId));
-            builder.join(join1, PackageHasQuestionDao.Properties.QuestionId, TestResult.class, TestResultDao.Properties.QuestionId);
         }
         return builder.orderRaw("RANDOM()").list();
     }
@@ -620,6 +621,7 @@ public class QueryUtils {
         while (cursor.moveToNext()) {
             result.put(cursor.getLong(progressId), Pair.create(cursor.getInt(correctId), cursor.getInt(downloadId)));
         }
+        cursor.close();
         return result;
     }
 
@@ -636,10 +638,14 @@ public class QueryUtils {
                 "AND (p.category_id = ? OR p.category_id IS NULL) AND p.id != 1 " +
                 "GROUP BY date(t.start), q.id HAVING MAX(t.start) AND r.correct = 1) GROUP BY date(start))", new String[]{categoryId.toString()});
 
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+            return 0;
+        } finally {
+            cursor.close();
         }
-        return 0;
     }
 
     private static AnswerDao getAnswerDao()

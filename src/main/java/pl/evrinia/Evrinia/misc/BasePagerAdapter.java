@@ -61,6 +61,12 @@ public abstract class BasePagerAdapter<T, F extends Fragment> extends FragmentSt
         super.destroyItem(container, position, object);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // After setData no shown fragment belongs to the new items, so every page is rebuilt.
+        return POSITION_NONE;
+    }
+
     public void clearFragments() {
         mFragmentsArray.clear();
     }

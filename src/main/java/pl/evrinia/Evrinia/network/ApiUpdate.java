@@ -89,6 +89,11 @@ public class ApiUpdate {
         mCallCheck.enqueue(new BaseCallback<CheckUpdateResponse>() {
             @Override
             protected void onSuccess(CheckUpdateResponse result) {
+                // A false status is the server's error, handled as a failure.
+                if (!result.getStatus()) {
+                    onFailure(result.getMessage(), false);
+                    return;
+                }
                 int updateVersion = result.getUpdateVersion();
                 // When the stored version is 0, the local tables are cleared so the first update
                 // fills an empty database.

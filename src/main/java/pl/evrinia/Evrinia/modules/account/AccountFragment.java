@@ -227,11 +227,20 @@ public class AccountFragment extends BottomMenuFragment {
             @Override
             protected void onFailure(String message, boolean fromContent) {
                 // A network or parse failure leaves local data and the last sync date unchanged.
+                // A cancel comes from onDestroyView, when there is no screen left to tell.
                 ProgressDialogManager.get().dismiss();
+                if (fromContent) return;
                 ToastHelper.showCenter(getContext(), getString(R.string.sync_fail));
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply that arrives after the screen is gone has no views or context to show it in.
+        if (mCall != null) mCall.cancel();
+        super.onDestroyView();
     }
 
     /**

@@ -32,11 +32,11 @@ public class HelpFragment extends BottomMenuFragment implements ItemClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The adapter and layout manager are built in onCreate, so they survive view recreation,
-        // and setupViews reattaches them to the new RecyclerView.
+        // The adapter is built in onCreate, so it survives view recreation, and setupViews
+        // reattaches it to the new RecyclerView. A layout manager serves one RecyclerView only, so
+        // each new view gets its own.
         mFaqListAdapter = new FaqListAdapter(getContext(), this);
         mFaqListAdapter.setData(QueryUtils.getFaqList());
-        mLayoutManager = new LinearLayoutManager(getContext());
     }
 
     @Override
@@ -46,6 +46,7 @@ public class HelpFragment extends BottomMenuFragment implements ItemClickListene
 
     @Override
     protected void setupViews(View view) {
+        mLayoutManager = new LinearLayoutManager(getContext());
         mFaqRecyclerView.setLayoutManager(mLayoutManager);
         mFaqRecyclerView.addItemDecoration(new DividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.recycler_spacing)));
         mFaqRecyclerView.setAdapter(mFaqListAdapter);

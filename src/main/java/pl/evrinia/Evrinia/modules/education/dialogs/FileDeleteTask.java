@@ -13,7 +13,7 @@ import pl.evrinia.Evrinia.data.models.Question;
 /**
  * Deletes the file of each given question in the background, then hands the questions to
  * onProgressUpdate in batches so their rows are removed on the main thread after their files.
- * Returns false if cancelled part way.
+ * Returns false if cancelled part way, after removing the rows of the batch not yet handed on.
  */
 public class FileDeleteTask extends AsyncTask<Question, Question, Boolean> {
 
@@ -32,8 +32,10 @@ public class FileDeleteTask extends AsyncTask<Question, Question, Boolean> {
         List<Question> questionList = new ArrayList<>();
         for (Question question : questions) {
             if (isCancelled()) {
+                // publishProgress delivers nothing once cancelled, so the rows of the files already
+                // deleted are removed here.
                 if (!questionList.isEmpty()) {
-                    publishProgress(questionList.toArray(new Question[questionList.size()]));
+                    QueryUtils.deleteQuestions(questionList.toArray(new Question[questionList.size()]));
                 }
                 return false;
             }

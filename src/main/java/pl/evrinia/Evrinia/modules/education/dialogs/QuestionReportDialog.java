@@ -93,7 +93,9 @@ public class QuestionReportDialog extends AppCompatActivity {
                             QuestionReportDialog.this,
                             hasMessage ? response.getMessage() : getString(R.string.dialog_report_failure)
                     );
-                    // Let the user retry after the server rejected the report.
+                    // Let the user retry after the server rejected the report. The call is over,
+                    // so back closes the dialog itself.
+                    mCall = null;
                     mSendButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -106,6 +108,7 @@ public class QuestionReportDialog extends AppCompatActivity {
                     dismiss(R.string.dialog_report_canceled);
                 } else {
                     ToastHelper.showCenter(QuestionReportDialog.this, R.string.dialog_report_failure);
+                    mCall = null;
                     mSendButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -119,8 +122,8 @@ public class QuestionReportDialog extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Once a request exists, back cancels it instead of finishing directly. The activity then
-        // closes through the cancelled branch of onFailure.
+        // While a request is in flight, back cancels it instead of finishing directly. The activity
+        // then closes through the cancelled branch of onFailure.
         if (mCall != null) {
             mCall.cancel();
         } else {

@@ -161,6 +161,11 @@ public class QuestionsDownloadDialog extends AppCompatActivity implements View.O
      * empty list right after the first request.
      */
     protected void requestNextFile() {
+        // Back during a file's write cancels a call that has already answered, so it stops here.
+        if (mCurrentCall.isCanceled()) {
+            dismiss(R.string.dialog_download_canceled);
+            return;
+        }
         Question question = mQuestionsQueue.poll();
         final boolean hasNext = question != null;
 
@@ -264,7 +269,7 @@ public class QuestionsDownloadDialog extends AppCompatActivity implements View.O
     @Override
     public void onBackPressed() {
         // Same as the report dialog: the screen closes through the callbacks of the cancelled
-        // call.
+        // call, or in requestNextFile when the call had already answered.
         if (mCurrentCall != null) {
             mCurrentCall.cancel();
         } else {

@@ -175,13 +175,14 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
 
     int seconds = 0;
     private boolean dialogIsShow = false;
+    private final Handler handler = new Handler();
 
     /**
      * Ticks once a second starting at zero and passes milliseconds; the third tick calls
-     * setTime(2000). The Handler runs on the looper of the thread that calls this.
+     * setTime(2000). The Handler runs on the main looper; onDestroyView stops the ticks, and the
+     * new view starts them again.
      */
     public void startTimer() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -190,6 +191,12 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
                 handler.postDelayed(this, 1000);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -202,8 +209,8 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
     }
 
     public void showDialog() {
-        // The flag stops repeated swipe-out events from stacking dialogs, and either button clears
-        // it.
+        // The flag stops repeated swipe-out events from stacking dialogs. Either button, back or a
+        // touch outside clears it.
         if (dialogIsShow) return;
         dialogIsShow = true;
         AlertDialog dialog;
@@ -224,6 +231,7 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
                 dialogIsShow = false;
             }
         });
+        dialog.setOnCancelListener(d -> dialogIsShow = false);
         dialog.show();
     }
 
