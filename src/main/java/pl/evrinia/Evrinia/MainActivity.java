@@ -47,7 +47,7 @@ import pl.evrinia.Evrinia.view.FontTextView;
  */
 public class MainActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
-    public static final String SELECTED_BOTTOM_NAAVIGATE = "SELECTED_BOTTOM_NAAVIGATE";
+    public static final String SELECTED_BOTTOM_NAVIGATE = "SELECTED_BOTTOM_NAAVIGATE";
     private static final String SELECTED_CATEGORY_ID = "SELECTED_CATEGORY_ID";
     /**
      * Checked in onResume; when true, the activity clears it and finishes. It is reset here so a
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         switchOn = preferences.getBoolean("AccountFragment.SWITCH", true);
         shouldFinish = false;
         if (savedInstanceState != null) {
-            selectedBottomNavigate = savedInstanceState.getInt(SELECTED_BOTTOM_NAAVIGATE);
+            selectedBottomNavigate = savedInstanceState.getInt(SELECTED_BOTTOM_NAVIGATE);
             mSelectedCategoryId = savedInstanceState.getLong(SELECTED_CATEGORY_ID);
         } else {
             // Used only on a fresh start. If this id is not in the category list, setupViews
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt(SELECTED_BOTTOM_NAAVIGATE, selectedBottomNavigate);
+        outState.putInt(SELECTED_BOTTOM_NAVIGATE, selectedBottomNavigate);
         outState.putLong(SELECTED_CATEGORY_ID, mSelectedCategoryId);
         super.onSaveInstanceState(outState);
     }

@@ -487,11 +487,11 @@ public class QueryUtils {
         getQuestionDao().deleteAll();
     }
 
-    public static void deletePackaages(Package pack) {
+    public static void deletePackage(Package pack) {
         getPackageDao().delete(pack);
     }
 
-    public static void deletePackaagesHasQuestion(PackageHasQuestion packageHasQuestion) {
+    public static void deletePackageHasQuestion(PackageHasQuestion packageHasQuestion) {
         getPackageHasQuestionDao().delete(packageHasQuestion);
     }
 

@@ -123,7 +123,7 @@ public class ApiConnection {
 
     public Call<OnlyCheckUpdateResponse> getCheckUpdateCall(int version){
         return mClient.getService()
-                .check_update(version);
+                .checkUpdate(version);
     }
     public Call<CheckUpdateResponse> getUpdateCall(int version){
         return mClient.getService()

@@ -73,11 +73,11 @@ public interface ApiService {
     Call<SyncResponse> sync(@Body SyncResponse syncResponse);
 
     /**
-     * db_version is the locally stored version. check_update only reports whether an update
+     * db_version is the locally stored version. checkUpdate only reports whether an update
      * exists, while getUpdate returns the changes.
      */
     @GET("db/check-update/last/{db_version}/new")
-    Call<OnlyCheckUpdateResponse> check_update(@Path("db_version") int version);
+    Call<OnlyCheckUpdateResponse> checkUpdate(@Path("db_version") int version);
 
     @GET("db/get-update/last/{db_version}/new")
     Call<CheckUpdateResponse> getUpdate(@Path("db_version") int version);

@@ -29,7 +29,7 @@ public class ApiUpdate {
     private static final String TAG = "ApiUpdate";
     private static final String PREFERENCES = "ApiUpdate.PREFERENCES";
     protected Call<CheckUpdateResponse> mCallCheck;
-    protected Call<OnlyCheckUpdateResponse> mCallonlyCheck;
+    protected Call<OnlyCheckUpdateResponse> mCallOnlyCheck;
     private Context context;
     private SharedPreferences preferences;
     private RefreshInterface refreshInterface;
@@ -53,8 +53,8 @@ public class ApiUpdate {
 
         // 0 means no update has been stored yet.
         final int dbVersion = preferences.getInt(DB_VERSION, 0);
-        mCallonlyCheck = ApiConnection.get().getCheckUpdateCall(dbVersion);
-        mCallonlyCheck.enqueue(new BaseCallback<OnlyCheckUpdateResponse>() {
+        mCallOnlyCheck = ApiConnection.get().getCheckUpdateCall(dbVersion);
+        mCallOnlyCheck.enqueue(new BaseCallback<OnlyCheckUpdateResponse>() {
             @Override
             protected void onSuccess(OnlyCheckUpdateResponse result) {
                 if (result.updateAvailable()) {
@@ -171,9 +171,9 @@ public class ApiUpdate {
 
     public void deletePackages(List<Integer> packages) {
         for (int packageId : packages) {
-            pl.evrinia.Evrinia.data.models.Package packaages = QueryUtils.getPackage(packageId);
-            if (packaages != null)
-                QueryUtils.deletePackaages(packaages);
+            pl.evrinia.Evrinia.data.models.Package pack = QueryUtils.getPackage(packageId);
+            if (pack != null)
+                QueryUtils.deletePackage(pack);
         }
     }
 
@@ -181,7 +181,7 @@ public class ApiUpdate {
         for (int packageHaveQuestionsId : packagesQuestions) {
             PackageHasQuestion packageHasQuestion = QueryUtils.getPackageHasQuestion(packageHaveQuestionsId);
             if (packageHasQuestion != null)
-                QueryUtils.deletePackaagesHasQuestion(packageHasQuestion);
+                QueryUtils.deletePackageHasQuestion(packageHasQuestion);
         }
     }
 

@@ -62,7 +62,7 @@ public class ExamActivity extends BaseActivity {
     private Date startDate;
     private Date endDate;
     private ArrayList<Integer> badAnswerNrList = new ArrayList<>();
-    private long rootParentid;
+    private long rootParentId;
     private List<Answer> answerList = new ArrayList<>();
     private List<Question> showedQuestion = new ArrayList<>();
     private int questionAmount;
@@ -210,7 +210,7 @@ public class ExamActivity extends BaseActivity {
         return showedQuestion;
     }
 
-    public void clearSowedSet() {
+    public void clearShowedSet() {
         showedQuestion.clear();
     }
 
@@ -292,13 +292,13 @@ public class ExamActivity extends BaseActivity {
     public void endTest(boolean isExam, boolean shouldStartNewTest) {
         endDate = Calendar.getInstance().getTime();
         // saveTest reads testResultList, so it must run before saveTestsResults, which clears that
-        // list. It also needs the old rootParentid, so the first saved test gets no parent and
+        // list. It also needs the old rootParentId, so the first saved test gets no parent and
         // never points at itself.
         long testNr = saveTest(isExam, shouldStartNewTest);
         // Zero means no test has been saved yet in this activity. The first test's id becomes the
         // root, and every later save links to that same root, not to the previous test.
-        if(rootParentid == 0) {
-            rootParentid = testNr;
+        if(rootParentId == 0) {
+            rootParentId = testNr;
         }
 
         // Results need the new test id as their foreign key, so they can only be written after the
@@ -344,8 +344,8 @@ public class ExamActivity extends BaseActivity {
         // The total is every question in the set, not just the answered ones. With 32 questions
         // and 10 answered, correct plus bad is 10 while the total is 32.
         int questionsTotal = questionAmount;
-        if (rootParentid > 0) {
-            mTest.setParent(QueryUtils.getTest(rootParentid));
+        if (rootParentId > 0) {
+            mTest.setParent(QueryUtils.getTest(rootParentId));
         }
         mTest.setPointsCorrect(pointsCorrect);
         mTest.setQuestionsCorrect(questionsCorrect);

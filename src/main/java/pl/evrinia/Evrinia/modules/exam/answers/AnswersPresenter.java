@@ -115,7 +115,7 @@ public class AnswersPresenter implements View.OnClickListener {
         this.mClickable = clickable;
     }
 
-    public int getAnsewrCount() {
+    public int getAnswerCount() {
         return mAnswersList.size();
     }
 

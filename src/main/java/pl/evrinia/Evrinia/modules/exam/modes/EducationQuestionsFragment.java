@@ -89,7 +89,7 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
             if (activity != null) {
                 ExamActivity examActivity = (ExamActivity) activity;
                 examActivity.clearAnswersList();
-                examActivity.clearSowedSet();
+                examActivity.clearShowedSet();
             }
         }
         // Runs after the arguments are read, so mPackageId is -1 when none was passed.

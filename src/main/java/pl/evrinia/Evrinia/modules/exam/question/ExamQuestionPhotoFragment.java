@@ -43,7 +43,7 @@ public class ExamQuestionPhotoFragment extends QuestionPhotoFragment {
         mStartMs = System.currentTimeMillis();
         if (mAnswersMode == 0) {
             // Only mode 0 is timed: 50 seconds with three answers, 20 otherwise.
-            if (presenter.getAnsewrCount() == 3) {
+            if (presenter.getAnswerCount() == 3) {
                 startTimer(50);
             } else {
                 startTimer(20);
@@ -59,7 +59,7 @@ public class ExamQuestionPhotoFragment extends QuestionPhotoFragment {
             stopTimer();
             showMedia();
         } else {
-            saveTestResuluts();
+            saveTestResults();
             final ExamBaseQuestionsFragment fragment = (ExamBaseQuestionsFragment) getParentFragment();
             if (fragment != null) {
                 fragment.nextQuestion();

@@ -52,7 +52,7 @@ public class ExamQuestionVideoFragment extends QuestionVideoFragment implements 
             stopTimer();
             showMedia();
         } else {
-            saveTestResuluts();
+            saveTestResults();
             final ExamBaseQuestionsFragment fragment = (ExamBaseQuestionsFragment) getParentFragment();
             if (fragment != null) {
                 fragment.nextQuestion();

@@ -62,7 +62,7 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // One result per page, filled by onItemClicked and handed to the activity by
-        // saveTestResuluts.
+        // saveTestResults.
         testResult = new TestResult();
         if (getArguments() != null) {
             questionId = getArguments().getLong(ID_QUESTION);
@@ -185,7 +185,7 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
 
     public void onExamClick() {
         // next question
-        saveTestResuluts();
+        saveTestResults();
         final ExamBaseQuestionsFragment fragment = (ExamBaseQuestionsFragment) getParentFragment();
         if (fragment != null) {
             fragment.nextQuestion();
@@ -212,14 +212,14 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
         testResult.setCorrect((item.isCorrect() ? 1 : 0));
         // Mode 1 records on every click. Other modes record only when next is pressed.
         if (mAnswersMode == 1) {
-            saveTestResuluts();
+            saveTestResults();
             saveAnswer(item);
         }
 
         item.isCorrect();
     }
 
-    public void saveTestResuluts() {
+    public void saveTestResults() {
         // Nothing is recorded when no answer was picked.
         if (item == null) {
             return;

@@ -55,7 +55,7 @@ public class QuestionPhotoFragment extends QuestionBaseFragment {
         mStartMs = System.currentTimeMillis();
         if (mAnswersMode == 0) {
             // 50 seconds with three answers, 20 otherwise. Other modes are untimed.
-            if (presenter.getAnsewrCount() == 3) {
+            if (presenter.getAnswerCount() == 3) {
                 startTimer(50);
             } else {
                 startTimer(20);
