@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             }
 
             @Override
-            protected void onFailure(String message, boolean canAuto) {
+            protected void onFailure(String message, boolean canceled) {
                 ProgressDialogManager.get().dismiss();
                 onLoginFailure(message);
             }

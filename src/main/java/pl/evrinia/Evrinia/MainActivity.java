@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
             }
 
             @Override
-            protected void onFailure(String error, boolean isNetworkError) {
+            protected void onFailure(String message, boolean canceled) {
                 verifyUserLocal();
             }
         });

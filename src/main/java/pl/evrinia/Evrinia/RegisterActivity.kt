@@ -222,7 +222,7 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(message: String?, isTokenInvalid: Boolean) {
+                override fun onFailure(message: String?, canceled: Boolean) {
                     progressDialogManger.dismiss()
                     onLoginFailure(message)
                 }
@@ -253,7 +253,7 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(message: String, isTokenInvalid: Boolean) {
+                override fun onFailure(message: String, canceled: Boolean) {
                     ProgressDialogManager.get().dismiss()
                     onLoginFailure(message)
                     close()
@@ -289,7 +289,7 @@ class RegisterActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onFailure(message: String?, isTokenInvalid: Boolean) {
+                    override fun onFailure(message: String?, canceled: Boolean) {
                         ProgressDialogManager.get().dismiss()
                         onLoginFailure(message ?: defaultErrorMessage)
                         close()

@@ -55,7 +55,7 @@ class RemindPasswordActivity : BaseActivity() {
                 onLoginFailure()
             }
 
-            override fun onFailure(message: String, isTokenInvalid: Boolean) {
+            override fun onFailure(message: String, canceled: Boolean) {
                 progressDialogManger.dismiss()
                 onLoginFailure()
             }

@@ -614,12 +614,12 @@ public class QueryUtils {
                 categoryId.toString(), demo ? "-1" : "1",});
         // "id" comes from the packages row selected with "*". The other two columns are read by
         // their aliases, so renaming an alias in the SQL breaks these lookups.
-        int progressId = cursor.getColumnIndex("id");
-        int correctId = cursor.getColumnIndex("correctprogress");
-        int downloadId = cursor.getColumnIndex("download_questions");
+        int idIndex = cursor.getColumnIndex("id");
+        int correctIndex = cursor.getColumnIndex("correctprogress");
+        int downloadIndex = cursor.getColumnIndex("download_questions");
         Map<Long, Pair<Integer, Integer>>result = new HashMap<>();
         while (cursor.moveToNext()) {
-            result.put(cursor.getLong(progressId), Pair.create(cursor.getInt(correctId), cursor.getInt(downloadId)));
+            result.put(cursor.getLong(idIndex), Pair.create(cursor.getInt(correctIndex), cursor.getInt(downloadIndex)));
         }
         cursor.close();
         return result;

@@ -158,7 +158,7 @@ public class AccountFragment extends BottomMenuFragment {
             }
 
             @Override
-            protected void onFailure(String message, boolean fromContent) {
+            protected void onFailure(String message, boolean canceled) {
 
             }
         });
@@ -225,11 +225,11 @@ public class AccountFragment extends BottomMenuFragment {
             }
 
             @Override
-            protected void onFailure(String message, boolean fromContent) {
+            protected void onFailure(String message, boolean canceled) {
                 // A network or parse failure leaves local data and the last sync date unchanged.
                 // A cancel comes from onDestroyView, when there is no screen left to tell.
                 ProgressDialogManager.get().dismiss();
-                if (fromContent) return;
+                if (canceled) return;
                 ToastHelper.showCenter(getContext(), getString(R.string.sync_fail));
             }
         });

@@ -162,7 +162,7 @@ public class ExamActivity extends BaseActivity {
         ApiConnection.get().activateSubscriptionCall()
                 .enqueue(new BaseCallback<BaseResponse>() {
                     @Override
-                    protected void onFailure(String message, boolean cacheError) {
+                    protected void onFailure(String message, boolean canceled) {
 
                     }
 
@@ -319,7 +319,7 @@ public class ExamActivity extends BaseActivity {
     }
 
     public long saveTest(boolean isExam, boolean shouldStartNewTest) {
-        Test mTest = new Test();
+        Test test = new Test();
         List<Integer> listOfCorrectAnswerTime = new ArrayList<>();
         List<Integer> listOfBadAnswerTime = new ArrayList<>();
 
@@ -345,31 +345,31 @@ public class ExamActivity extends BaseActivity {
         // and 10 answered, correct plus bad is 10 while the total is 32.
         int questionsTotal = questionAmount;
         if (rootParentId > 0) {
-            mTest.setParent(QueryUtils.getTest(rootParentId));
+            test.setParent(QueryUtils.getTest(rootParentId));
         }
-        mTest.setPointsCorrect(pointsCorrect);
-        mTest.setQuestionsCorrect(questionsCorrect);
-        mTest.setPointsBad(pointsBad);
-        mTest.setQuestionsBad(questionsBad);
-        mTest.setQuestionsTotal(questionsTotal);
+        test.setPointsCorrect(pointsCorrect);
+        test.setQuestionsCorrect(questionsCorrect);
+        test.setPointsBad(pointsBad);
+        test.setQuestionsBad(questionsBad);
+        test.setQuestionsTotal(questionsTotal);
         // The points total covers only answered questions, so it does not match questionsTotal
         // when some questions are skipped.
-        mTest.setPointsTotal(pointsCorrect + pointsBad);
-        mTest.setAverageCorrectAnswer((int) getAverageTime(listOfCorrectAnswerTime));
-        mTest.setAverageBadAnswer((int) getAverageTime(listOfBadAnswerTime));
-        mTest.setCategoryId(mCategoryId);
+        test.setPointsTotal(pointsCorrect + pointsBad);
+        test.setAverageCorrectAnswer((int) getAverageTime(listOfCorrectAnswerTime));
+        test.setAverageBadAnswer((int) getAverageTime(listOfBadAnswerTime));
+        test.setCategoryId(mCategoryId);
         // -1 means no package extra was given, as in the exam start, and is stored as null.
-        mTest.setPackageId(mPackageId == -1? null : mPackageId);
-        mTest.setStart(startDate);
-        mTest.setEnd(endDate);
-        mTest.setCreated(createdDate);
+        test.setPackageId(mPackageId == -1? null : mPackageId);
+        test.setStart(startDate);
+        test.setEnd(endDate);
+        test.setCreated(createdDate);
         // Finished is 1 only when the caller asks for a new test. Back-press saves always pass
         // false.
-        mTest.setFinished(shouldStartNewTest ? 1 : 0);
-        mTest.setSync(0);
-        mTest.setExamMode(isExam ? 1 : 0);
+        test.setFinished(shouldStartNewTest ? 1 : 0);
+        test.setSync(0);
+        test.setExamMode(isExam ? 1 : 0);
 
-        return QueryUtils.saveTest(mTest);
+        return QueryUtils.saveTest(test);
     }
 
     public float getAverageTime(List<Integer> time) {

@@ -53,20 +53,20 @@ public class ExamStatsFragment extends BaseFragment {
     private LayoutInflater mInflater;
     private TextView testSolutionTime;
     private TextView averageAnswerTime;
-    private int mt; //Main Total
-    private int mb; //Main Bad
-    private int mg; //Main Good
-    private int st; //Special Total
-    private int sb; //Special Bad
-    private int sg; //Special Good
+    private int mainTotal;
+    private int mainBad;
+    private int mainGood;
+    private int specialTotal;
+    private int specialBad;
+    private int specialGood;
 
     private FlowLayout flowLayout;
     private LinearLayout circleLayout;
     public Button showTest;
     public Button correctError;
-    private TextView egzam_sats_part1;
-    private TextView egzam_sats_part2;
-    private LinearLayout egzamInfoLayout;
+    private TextView examRatePart1;
+    private TextView examRatePart2;
+    private LinearLayout examInfoLayout;
     private boolean parentIsExam;
 
     public ExamStatsFragment() {
@@ -120,9 +120,9 @@ public class ExamStatsFragment extends BaseFragment {
         circleLayout = (LinearLayout)view.findViewById(R.id.cirlce_layout);
         showTest = (Button)view.findViewById(R.id.show_test);
         correctError = (Button)view.findViewById(R.id.correct_error);
-        egzam_sats_part1 = (TextView)view.findViewById(R.id.egzam_rate_part1);
-        egzam_sats_part2 = (TextView)view.findViewById(R.id.egzam_rate_part2);
-        egzamInfoLayout = (LinearLayout)view.findViewById(R.id.egzam_info);
+        examRatePart1 = (TextView)view.findViewById(R.id.egzam_rate_part1);
+        examRatePart2 = (TextView)view.findViewById(R.id.egzam_rate_part2);
+        examInfoLayout = (LinearLayout)view.findViewById(R.id.egzam_info);
     }
 
     @Override
@@ -144,23 +144,23 @@ public class ExamStatsFragment extends BaseFragment {
         }else
             totalQuestion = test.getQuestionsTotal();
 
-        // This must run before the texts below, which read mt, mb, mg, st, sb and sg. Without an
-        // activity those fields keep their previous values, which are 0 on first use.
+        // This must run before the texts below, which read the main and special part counts.
+        // Without an activity those fields keep their previous values, which are 0 on first use.
         getExamCategories();
 
         Date start = test.getStart();
         Date end = test.getEnd();
         goodAnswer.setText(goodAnswers + "/" + totalQuestion+"(" + test.getCorrectPoints() + "pkt)");
-        goodMainPart.setText(mg + "");
-        goodSpecPart.setText(sg + "");
+        goodMainPart.setText(mainGood + "");
+        goodSpecPart.setText(specialGood + "");
         badAnswer.setText(badAnswers + "/"+totalQuestion);
-        badMainPart.setText(mb + "");
-        badSpecPart.setText(sb + "");
+        badMainPart.setText(mainBad + "");
+        badSpecPart.setText(specialBad + "");
         // Unanswered questions are the total minus answered ones. For example, 32 total with 20
         // good and 8 bad gives 4.
         notGranted.setText("" + (totalQuestion-(goodAnswers + badAnswers)));
-        notGrantedMainPart.setText((mt-(mg+mb)) + "");
-        notGrantedSpecPart.setText((st-(sg + sb)) + "");
+        notGrantedMainPart.setText((mainTotal-(mainGood+mainBad)) + "");
+        notGrantedSpecPart.setText((specialTotal-(specialGood + specialBad)) + "");
         // Integer division truncates to whole seconds, so 95500 ms shows as 95 sek. Both start and
         // end must be set.
         testSolutionTime.setText((end.getTime()-start.getTime()) / 1000 + " sek");
@@ -172,12 +172,12 @@ public class ExamStatsFragment extends BaseFragment {
         // Otherwise 68 or more correct points passes.
         if(test.getExamMode() == 1 ){
             if(showedSize < 32){
-                showEgzamUnfinished();
+                showExamUnfinished();
             }
             else if ((test.getCorrectPoints() >= 68)){
-                showEgzamPassed();
+                showExamPassed();
             }else
-                showEgzamNotCounted();
+                showExamNotCounted();
         }
 
         correctError.setOnClickListener(new View.OnClickListener() {
@@ -189,17 +189,17 @@ public class ExamStatsFragment extends BaseFragment {
 
                 // Collects the ids of questions whose stored result has correct == 0, so they can
                 // be retried.
-                List<Long> bad_q = new ArrayList<>();
-                for(TestResult tt : QueryUtils.getTestResult(testId)) {
-                    if (tt.getCorrect() == 0)
-                        bad_q.add(tt.getQuestionId());
+                List<Long> badQuestionIds = new ArrayList<>();
+                for(TestResult testResult : QueryUtils.getTestResult(testId)) {
+                    if (testResult.getCorrect() == 0)
+                        badQuestionIds.add(testResult.getQuestionId());
                 }
                 // The retry opens in the mode matching the parent. The activity's bad answer list
                 // is cleared only after the new fragment is attached.
                 if(parentIsExam) {
-                    ((ExamActivity) activity).attachFragment(FusedQuestionsFragment.newInstance((long) -1, 0, bad_q), "QuestionsFragment", false);
+                    ((ExamActivity) activity).attachFragment(FusedQuestionsFragment.newInstance((long) -1, 0, badQuestionIds), "QuestionsFragment", false);
                 }else
-                    ((ExamActivity) activity).attachFragment(EducationQuestionsFragment.newInstance(-1l, 0, bad_q , true), "QuestionsFragment", false);
+                    ((ExamActivity) activity).attachFragment(EducationQuestionsFragment.newInstance(-1l, 0, badQuestionIds , true), "QuestionsFragment", false);
 
                 ((ExamActivity) activity).clearBadAnswerList();
             }
@@ -228,12 +228,12 @@ public class ExamStatsFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity == null)
             return;
-        mt =  ((ExamActivity) activity).getExamMainPartTotal();
-        st = ((ExamActivity) activity).getExamSpecialPartTotal();
-        mb =  ((ExamActivity) activity).getExamMainPartBadAnswer();
-        sb = ((ExamActivity) activity).getExamSpecialPartBadAnswer();
-        mg = ((ExamActivity) activity).getExamMainPartGoodAnswer();
-        sg = ((ExamActivity) activity).getExamSpecialPartGoodAnswer();
+        mainTotal =  ((ExamActivity) activity).getExamMainPartTotal();
+        specialTotal = ((ExamActivity) activity).getExamSpecialPartTotal();
+        mainBad =  ((ExamActivity) activity).getExamMainPartBadAnswer();
+        specialBad = ((ExamActivity) activity).getExamSpecialPartBadAnswer();
+        mainGood = ((ExamActivity) activity).getExamMainPartGoodAnswer();
+        specialGood = ((ExamActivity) activity).getExamSpecialPartGoodAnswer();
     }
 
     public void setBadAnswerNr(){
@@ -263,25 +263,25 @@ public class ExamStatsFragment extends BaseFragment {
         }
     }
 
-    public void showEgzamPassed(){
-        egzamInfoLayout.setVisibility(View.VISIBLE);
-        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-        egzam_sats_part1.setText(getString(R.string.stats_score_positive));
-        egzam_sats_part2.setText(getString(R.string.stats_exam_passed));
+    public void showExamPassed(){
+        examInfoLayout.setVisibility(View.VISIBLE);
+        examInfoLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+        examRatePart1.setText(getString(R.string.stats_score_positive));
+        examRatePart2.setText(getString(R.string.stats_exam_passed));
     }
 
-    public void showEgzamNotCounted(){
-        egzamInfoLayout.setVisibility(View.VISIBLE);
-        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_red));
-        egzam_sats_part1.setText(getString(R.string.stats_score_negative));
-        egzam_sats_part2.setText(getString(R.string.stats_exam_not_counted));
+    public void showExamNotCounted(){
+        examInfoLayout.setVisibility(View.VISIBLE);
+        examInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_red));
+        examRatePart1.setText(getString(R.string.stats_score_negative));
+        examRatePart2.setText(getString(R.string.stats_exam_not_counted));
     }
 
-    public void showEgzamUnfinished(){
-        egzamInfoLayout.setVisibility(View.VISIBLE);
-        egzamInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_gray_dark));
-        egzam_sats_part1.setText(getString(R.string.stats_score_negative));
-        egzam_sats_part2.setText(getString(R.string.stats_exam_unfinished));
+    public void showExamUnfinished(){
+        examInfoLayout.setVisibility(View.VISIBLE);
+        examInfoLayout.setBackgroundColor(getResources().getColor(R.color.testy_gray_dark));
+        examRatePart1.setText(getString(R.string.stats_score_negative));
+        examRatePart2.setText(getString(R.string.stats_exam_unfinished));
     }
 
     @Override

@@ -97,10 +97,10 @@ public class StatsFragment extends BottomMenuFragment {
 
     @Override
     protected void setupViews(View view) {
-        setPackage();
+        showStats();
     }
 
-    public void setPackage(){
+    public void showStats(){
         allSolvedGood.setText("" + QueryUtils.getMainQuestionCount(mCategoryId, true, false));
 
         List<Test> testList = QueryUtils.getStatsTestList(mCategoryId);
@@ -204,7 +204,7 @@ public class StatsFragment extends BottomMenuFragment {
      */
     protected void onCategoryChanged(long categoryId) {
         mCategoryId = categoryId;
-        setPackage();
+        showStats();
     }
 
     @Override

@@ -251,14 +251,14 @@ public class QuestionsDownloadDialog extends AppCompatActivity implements View.O
      * an empty string.
      */
     private String getExcludedIds() {
-        List<Question> deletedQuestions = mIsMain ?
+        List<Question> downloadedQuestions = mIsMain ?
                 QueryUtils.getMainDownloadQuestionList(mCategoryId, true, false) :
                 QueryUtils.getDownloadQuestionList(mPackageId, true, false);
-        List<String> deletedIds = new ArrayList<>();
-        for (Question question : deletedQuestions) {
-            deletedIds.add(question.getId().toString());
+        List<String> downloadedIds = new ArrayList<>();
+        for (Question question : downloadedQuestions) {
+            downloadedIds.add(question.getId().toString());
         }
-        return TextUtils.join(",", deletedIds);
+        return TextUtils.join(",", downloadedIds);
     }
 
     @Override

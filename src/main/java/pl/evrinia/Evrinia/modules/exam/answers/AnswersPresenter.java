@@ -132,11 +132,11 @@ public class AnswersPresenter implements View.OnClickListener {
 
         for (int i = 0; i < mParentLayout.getChildCount(); i++) {
             View answer = mParentLayout.getChildAt(i);
-            // The tag is set in setupAnswer, and this flag holds isCorrect.
-            boolean isChecked = ((Answer) answer.getTag()).isCorrect();
+            // The tag is set in setupAnswer.
+            boolean isCorrect = ((Answer) answer.getTag()).isCorrect();
             boolean isFill = colorize && index == i;
 
-            if (isChecked) {
+            if (isCorrect) {
                 mAnswerType.colorizeAnswer(answer, mCorrectColor, isFill);
             } else if (isFill) {
                 mAnswerType.colorizeAnswer(answer, mIncorrectColor, isFill);
