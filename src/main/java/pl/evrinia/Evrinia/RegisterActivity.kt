@@ -199,8 +199,7 @@ class RegisterActivity : AppCompatActivity() {
         val email = mEmailEditText.text.toString()
         val password = mPasswordEditText.text.toString()
 
-        val progressDialogManger = ProgressDialogManager.get()
-        progressDialogManger.show(this)
+        ProgressDialogManager.get().show(this)
 
         ApiConnection.get().register(
             email,
@@ -209,7 +208,7 @@ class RegisterActivity : AppCompatActivity() {
             object : BaseCallback<BaseResponse>() {
                 override fun onSuccess(baseResponse: BaseResponse?) {
                     // The dialog is dismissed before `login`, which shows none of its own.
-                    progressDialogManger.dismiss()
+                    ProgressDialogManager.get().dismiss()
                     if (baseResponse != null && baseResponse.status) {
                         login(email, password)
                     } else {
@@ -223,7 +222,7 @@ class RegisterActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(message: String?, canceled: Boolean) {
-                    progressDialogManger.dismiss()
+                    ProgressDialogManager.get().dismiss()
                     onLoginFailure(message)
                 }
             })

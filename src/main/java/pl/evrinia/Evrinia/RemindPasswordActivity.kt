@@ -44,19 +44,18 @@ class RemindPasswordActivity : BaseActivity() {
     private fun onSignInClicked() {
         val email = mLoginEditText.text.toString()
 
-        val progressDialogManger = ProgressDialogManager.get()
-        progressDialogManger.show(this)
+        ProgressDialogManager.get().show(this)
 
         // No format check on the email. Success and failure end the same way, with the same info
         // message and the screen closing.
         ApiConnection.get().remind(email, object : BaseCallback<BaseResponse>() {
             override fun onSuccess(response: BaseResponse) {
-                progressDialogManger.dismiss()
+                ProgressDialogManager.get().dismiss()
                 onLoginFailure()
             }
 
             override fun onFailure(message: String, canceled: Boolean) {
-                progressDialogManger.dismiss()
+                ProgressDialogManager.get().dismiss()
                 onLoginFailure()
             }
 

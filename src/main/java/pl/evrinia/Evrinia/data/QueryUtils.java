@@ -240,7 +240,7 @@ public class QueryUtils {
      * result, 4 by an incorrect one. A main package works over its whole category; any other
      * package works over its own id. Unknown types give an empty list.
      */
-    public static List<Question> getQuestionList(pl.evrinia.Evrinia.data.models.Package p, int type, boolean demo) {
+    public static List<Question> getQuestionList(Package p, int type, boolean demo) {
 
         switch (type) {
             case 0:

@@ -84,14 +84,14 @@ public class AccountFragment extends BottomMenuFragment {
 
     @Override
     protected void bindViews(View view) {
-        clearButton = (Button) view.findViewById(R.id.button_clear);
-        updateButton = (Button) view.findViewById(R.id.button_updates);
-        switchNotify = (SwitchCompat) view.findViewById(R.id.switchcompat_notifications);
-        mSynchronizedDateTextView = (TextView) view.findViewById(R.id.textview_synchronize);
-        mSubscriptionExpireTextView = (TextView) view.findViewById(R.id.textview_subscription);
-        syncButton = (Button) view.findViewById(R.id.button_synchronize);
-        mLogoutButton = (Button) view.findViewById(R.id.button_logout);
-        email = (TextView) view.findViewById(R.id.email);
+        clearButton = view.findViewById(R.id.button_clear);
+        updateButton = view.findViewById(R.id.button_updates);
+        switchNotify = view.findViewById(R.id.switchcompat_notifications);
+        mSynchronizedDateTextView = view.findViewById(R.id.textview_synchronize);
+        mSubscriptionExpireTextView = view.findViewById(R.id.textview_subscription);
+        syncButton = view.findViewById(R.id.button_synchronize);
+        mLogoutButton = view.findViewById(R.id.button_logout);
+        email = view.findViewById(R.id.email);
         apiUpdate = new ApiUpdate(getContext(), null);
     }
 

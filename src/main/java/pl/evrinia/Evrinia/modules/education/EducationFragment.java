@@ -95,8 +95,8 @@ public class EducationFragment extends BottomMenuFragment implements ItemClickLi
 
     @Override
     protected void bindViews(View view) {
-        mPackagesRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_packages);
-        mUnlockButton = (FontButton) view.findViewById(R.id.unlockButton);
+        mPackagesRecyclerView = view.findViewById(R.id.recyclerview_packages);
+        mUnlockButton = view.findViewById(R.id.unlockButton);
     }
 
     @Override

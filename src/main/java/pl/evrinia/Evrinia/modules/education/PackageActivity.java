@@ -95,18 +95,18 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void bindViews() {
-        mNameTextView = (TextView) findViewById(R.id.textview_title);
-        mDetailsTextView = (TextView) findViewById(R.id.textview_details);
-        mDownloadedTextView = (TextView) findViewById(R.id.textview_downloaded);
-        mDownloadButton = (Button) findViewById(R.id.button_download);
-        mDeleteButton = (Button) findViewById(R.id.button_delete);
-        mSolvedCountTextView = (TextView) findViewById(R.id.textview_count_solved);
-        mUnsolvedCountTextView = (TextView) findViewById(R.id.textview_count_unsolved);
-        mCorrectCountTextView = (TextView) findViewById(R.id.textview_count_correct);
-        mIncorrectCountTextView = (TextView) findViewById(R.id.textview_count_incorrect);
-        mUnlockButton = (FontButton) findViewById(R.id.unlockButton);
-        mLoginTextView = (FontTextView) findViewById(R.id.loginButton);
-        mCategoryTextView = (FontTextView) findViewById(R.id.subtitleTextView);
+        mNameTextView = findViewById(R.id.textview_title);
+        mDetailsTextView = findViewById(R.id.textview_details);
+        mDownloadedTextView = findViewById(R.id.textview_downloaded);
+        mDownloadButton = findViewById(R.id.button_download);
+        mDeleteButton = findViewById(R.id.button_delete);
+        mSolvedCountTextView = findViewById(R.id.textview_count_solved);
+        mUnsolvedCountTextView = findViewById(R.id.textview_count_unsolved);
+        mCorrectCountTextView = findViewById(R.id.textview_count_correct);
+        mIncorrectCountTextView = findViewById(R.id.textview_count_incorrect);
+        mUnlockButton = findViewById(R.id.unlockButton);
+        mLoginTextView = findViewById(R.id.loginButton);
+        mCategoryTextView = findViewById(R.id.subtitleTextView);
     }
 
     protected void setupViews() {

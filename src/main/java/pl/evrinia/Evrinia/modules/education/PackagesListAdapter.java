@@ -42,8 +42,7 @@ public class PackagesListAdapter extends ItemsListAdapter<Package> {
     @Override
     public PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_package, parent, false);
-        PackageViewHolder holder = new PackageViewHolder(itemView, mClickListener);
-        return holder;
+        return new PackageViewHolder(itemView, mClickListener);
     }
 
     protected class PackageViewHolder extends ItemViewHolder<Package> {
@@ -62,10 +61,10 @@ public class PackagesListAdapter extends ItemsListAdapter<Package> {
 
         @Override
         protected void bind(View itemView) {
-            mTitleTextView = (TextView) itemView.findViewById(R.id.textview_title);
-            mDetailsTextView = (TextView) itemView.findViewById(R.id.textview_details);
-            mProgressTextView = (TextView) itemView.findViewById(R.id.textview_progress);
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_progress);
+            mTitleTextView = itemView.findViewById(R.id.textview_title);
+            mDetailsTextView = itemView.findViewById(R.id.textview_details);
+            mProgressTextView = itemView.findViewById(R.id.textview_progress);
+            mProgressBar = itemView.findViewById(R.id.progressbar_progress);
             mLockLayout = itemView.findViewById(R.id.layout_lock);
             itemView.setOnClickListener(this);
         }

@@ -139,7 +139,7 @@ public class ExamActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        setSupportActionBar(mToolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(mToolbar = findViewById(R.id.toolbar));
         // Missing extras fall back to exam mode, all questions, and id -1.
         mExamMode = getIntent().getIntExtra(EXAM_MODE, Mode.EXAM);
         mQuestionsType = getIntent().getIntExtra(QUESTIONS_TYPE, Type.ALL);

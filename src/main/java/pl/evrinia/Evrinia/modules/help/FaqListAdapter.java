@@ -67,9 +67,9 @@ public class FaqListAdapter extends ItemsListAdapter<Faq> {
 
         @Override
         protected void bind(View v) {
-            mQuestionTextView = (TextView) v.findViewById(R.id.textview_question);
-            mAnswerTextView = (TextView) v.findViewById(R.id.textview_answer);
-            mArrowImageView = (ImageView) v.findViewById(R.id.imageview_arrow);
+            mQuestionTextView = v.findViewById(R.id.textview_question);
+            mAnswerTextView = v.findViewById(R.id.textview_answer);
+            mArrowImageView = v.findViewById(R.id.imageview_arrow);
             v.setOnClickListener(this);
         }
 

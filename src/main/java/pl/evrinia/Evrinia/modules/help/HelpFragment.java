@@ -41,7 +41,7 @@ public class HelpFragment extends BottomMenuFragment implements ItemClickListene
 
     @Override
     protected void bindViews(View view) {
-        mFaqRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_faq);
+        mFaqRecyclerView = view.findViewById(R.id.recyclerview_faq);
     }
 
     @Override

@@ -105,24 +105,24 @@ public class ExamStatsFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        goodAnswer = (TextView) view.findViewById(R.id.good_answer);
-        goodMainPart = (TextView) view.findViewById(R.id.good_maim_part);
-        goodSpecPart = (TextView) view.findViewById(R.id.good_spec_part);
-        badAnswer = (TextView) view.findViewById(R.id.bad_answer);
-        badMainPart = (TextView) view.findViewById(R.id.bad_main_part);
-        badSpecPart = (TextView) view.findViewById(R.id.bad_spec_part);
-        notGranted = (TextView) view.findViewById(R.id.not_granted);
-        notGrantedMainPart = (TextView) view.findViewById(R.id.not_granted_main_part);
-        notGrantedSpecPart = (TextView) view.findViewById(R.id.not_granted_spec_part);
-        testSolutionTime = (TextView)view.findViewById(R.id.test_solution_time);
-        averageAnswerTime = (TextView)view.findViewById(R.id.average_answer_time);
-        flowLayout = (FlowLayout)view.findViewById(R.id.flow_layout);
-        circleLayout = (LinearLayout)view.findViewById(R.id.cirlce_layout);
-        showTest = (Button)view.findViewById(R.id.show_test);
-        correctError = (Button)view.findViewById(R.id.correct_error);
-        examRatePart1 = (TextView)view.findViewById(R.id.egzam_rate_part1);
-        examRatePart2 = (TextView)view.findViewById(R.id.egzam_rate_part2);
-        examInfoLayout = (LinearLayout)view.findViewById(R.id.egzam_info);
+        goodAnswer = view.findViewById(R.id.good_answer);
+        goodMainPart = view.findViewById(R.id.good_maim_part);
+        goodSpecPart = view.findViewById(R.id.good_spec_part);
+        badAnswer = view.findViewById(R.id.bad_answer);
+        badMainPart = view.findViewById(R.id.bad_main_part);
+        badSpecPart = view.findViewById(R.id.bad_spec_part);
+        notGranted = view.findViewById(R.id.not_granted);
+        notGrantedMainPart = view.findViewById(R.id.not_granted_main_part);
+        notGrantedSpecPart = view.findViewById(R.id.not_granted_spec_part);
+        testSolutionTime = view.findViewById(R.id.test_solution_time);
+        averageAnswerTime = view.findViewById(R.id.average_answer_time);
+        flowLayout = view.findViewById(R.id.flow_layout);
+        circleLayout = view.findViewById(R.id.cirlce_layout);
+        showTest = view.findViewById(R.id.show_test);
+        correctError = view.findViewById(R.id.correct_error);
+        examRatePart1 = view.findViewById(R.id.egzam_rate_part1);
+        examRatePart2 = view.findViewById(R.id.egzam_rate_part2);
+        examInfoLayout = view.findViewById(R.id.egzam_info);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ExamStatsFragment extends BaseFragment {
             // Inflated without a parent, so the item root's layout_ attributes are ignored and
             // FlowLayout applies default params.
             View v = mInflater.inflate(R.layout.item_circle, null,false);
-            TextView circle = (TextView)v.findViewById(R.id.nr_bad_answer);
+            TextView circle = v.findViewById(R.id.nr_bad_answer);
             circle.setText((badAnswerList.get(i)).toString());
             // This final copy of i lets the anonymous listener capture the index.
             final int p = i;

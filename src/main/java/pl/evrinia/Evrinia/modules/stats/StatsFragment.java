@@ -85,14 +85,14 @@ public class StatsFragment extends BottomMenuFragment {
 
     @Override
     protected void bindViews(View view) {
-        allSolvedGood = (TextView)view.findViewById(R.id.all_solved);
-        mDailyAverageTextView = (TextView) view.findViewById(R.id.textview_daily_average);
-        mFinishEtaTextView = (TextView) view.findViewById(R.id.textview_finish_eta);
-        averagePoints = (TextView)view.findViewById(R.id.average_points);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressbar_progress);
+        allSolvedGood = view.findViewById(R.id.all_solved);
+        mDailyAverageTextView = view.findViewById(R.id.textview_daily_average);
+        mFinishEtaTextView = view.findViewById(R.id.textview_finish_eta);
+        averagePoints = view.findViewById(R.id.average_points);
+        progressBar = view.findViewById(R.id.progressbar_progress);
         mPackagesCard = view.findViewById(R.id.packages_card);
-        mPackagesLayout = (LinearLayout) view.findViewById(R.id.packages_layout);
-        mPackagesProgress = (ProgressBar) view.findViewById(R.id.progressbar_packages);
+        mPackagesLayout = view.findViewById(R.id.packages_layout);
+        mPackagesProgress = view.findViewById(R.id.progressbar_packages);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class StatsFragment extends BottomMenuFragment {
             return;
 
         View view = mInflater.inflate(R.layout.item_stats_category_points, mPackagesLayout, false);
-        TextView categoryNameTextView = (TextView) view.findViewById(R.id.categoty_name);
-        TextView pointsTextView = (TextView) view.findViewById(R.id.points);
+        TextView categoryNameTextView = view.findViewById(R.id.categoty_name);
+        TextView pointsTextView = view.findViewById(R.id.points);
 
         categoryNameTextView.setText(p.getName());
         pointsTextView.setText(correctAnswers + "/" + totalAnswers);

@@ -181,16 +181,15 @@ public class QuestionsDownloadDialog extends AppCompatActivity implements View.O
             return;
         }
 
-        final Question finalQuestion = question;
         // An existing file counts as done without a request. FileWriteTask deletes its file when a
         // write fails.
-        if (finalQuestion.getFile(this).exists()) {
+        if (question.getFile(this).exists()) {
             onFileDownloaded(question);
             return;
         }
 
-        mCurrentCall = ApiConnection.get().getFileDownloadCall(String.format(mApiLinkFormat, finalQuestion.getMediaUrl()));
-        mCurrentCall.enqueue(getFileCallback(finalQuestion));
+        mCurrentCall = ApiConnection.get().getFileDownloadCall(String.format(mApiLinkFormat, question.getMediaUrl()));
+        mCurrentCall.enqueue(getFileCallback(question));
     }
 
     protected Callback<ResponseBody> getFileCallback(final Question question) {

@@ -35,9 +35,9 @@ public class AbcAnswerType implements AnswerType {
 
     @Override
     public void setupAnswer(Answer answer, View view, int index) {
-        TextView type = (TextView) view.findViewById(R.id.type);
+        TextView type = view.findViewById(R.id.type);
         type.setText(answer.getType());
-        TextView label = (TextView) view.findViewById(R.id.answer_text);
+        TextView label = view.findViewById(R.id.answer_text);
         label.setText(answer.getLabel());
         // The first row keeps its layout margin and every later row gets an answer_abc_divider top
         // gap. The cast needs LinearLayout params, so the view must be inflated against a
@@ -55,8 +55,8 @@ public class AbcAnswerType implements AnswerType {
     public void colorizeAnswer(View view, int color, boolean fill) {
         // The root of item_abc must be a LinearLayout or this cast fails.
         LinearLayout parent = (LinearLayout) view;
-        TextView type = (TextView) view.findViewById(R.id.type);
-        TextView label = (TextView) view.findViewById(R.id.answer_text);
+        TextView type = view.findViewById(R.id.type);
+        TextView label = view.findViewById(R.id.answer_text);
         // mutate() gives this view its own drawable state, so tinting one answer does not recolor
         // the cached drawable or other answers.
         Drawable drawable = (fill ? mFillDrawable : mStrokeDrawable).getConstantState().newDrawable().mutate();

@@ -55,13 +55,13 @@ public abstract class QuestionsBaseFragment extends BaseFragment implements Ques
     protected void bindViews(View view) {
 
         mTopLayout = view.findViewById(R.id.layout_question_top);
-        mPointsTextView = (TextView) view.findViewById(R.id.textview_points);
-        mTimerTextView = (TextView) view.findViewById(R.id.textview_timer);
-        mQuestionsCountTextView = (TextView) view.findViewById(R.id.textview_questions_count);
+        mPointsTextView = view.findViewById(R.id.textview_points);
+        mTimerTextView = view.findViewById(R.id.textview_timer);
+        mQuestionsCountTextView = view.findViewById(R.id.textview_questions_count);
 
         mBottomLayout = view.findViewById(R.id.layout_question_bottom);
-        mReportButton = (Button) view.findViewById(R.id.button_report);
-        mFinishButton = (Button) view.findViewById(R.id.button_finish);
+        mReportButton = view.findViewById(R.id.button_report);
+        mFinishButton = view.findViewById(R.id.button_finish);
     }
 
     @Override
@@ -174,7 +174,7 @@ public abstract class QuestionsBaseFragment extends BaseFragment implements Ques
                 if (mTopLayoutHeight == 0) {
                     mTopLayoutHeight = mTopLayout.getHeight();
                 }
-                ViewGroup.LayoutParams bottomLayoutParams = (mBottomLayout.getLayoutParams());
+                ViewGroup.LayoutParams bottomLayoutParams = mBottomLayout.getLayoutParams();
                 // The bottom bar is sized from the top bar's measured height.
                 bottomLayoutParams.height = (int) (mTopLayoutHeight * value);
                 mBottomLayout.setLayoutParams(bottomLayoutParams);

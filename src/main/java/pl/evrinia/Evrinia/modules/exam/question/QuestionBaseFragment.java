@@ -81,13 +81,13 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
     @Override
     protected void bindViews(View view) {
         rootLayout = view.findViewById(R.id.root_layout);
-        questionTextView = (TextView) view.findViewById(R.id.textview_question);
-        answersLayout = (LinearLayout) view.findViewById(R.id.layout_answers);
-        nextButton = (Button) view.findViewById(R.id.button_question);
-        explainLayout = (LinearLayout) view.findViewById(R.id.layout_explain);
-        explainTextView = (TextView) view.findViewById(R.id.textview_explain);
-        codexTextView = (TextView) view.findViewById(R.id.textview_codex);
-        paragraphTextView = (TextView) view.findViewById(R.id.textview_paragraph);
+        questionTextView = view.findViewById(R.id.textview_question);
+        answersLayout = view.findViewById(R.id.layout_answers);
+        nextButton = view.findViewById(R.id.button_question);
+        explainLayout = view.findViewById(R.id.layout_explain);
+        explainTextView = view.findViewById(R.id.textview_explain);
+        codexTextView = view.findViewById(R.id.textview_codex);
+        paragraphTextView = view.findViewById(R.id.textview_paragraph);
         overlayLayout = view.findViewById(R.id.layout_media_overlay);
     }
 
@@ -215,8 +215,6 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
             saveTestResults();
             saveAnswer(item);
         }
-
-        item.isCorrect();
     }
 
     public void saveTestResults() {

@@ -29,7 +29,7 @@ public class QuestionPhotoFragment extends QuestionBaseFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        imageView = (ImageView) view.findViewById(R.id.imageview_picture);
+        imageView = view.findViewById(R.id.imageview_picture);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class QuestionVideoFragment extends QuestionBaseFragment implements Media
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        videoView = (VideoView) view.findViewById(R.id.videoview_movie);
-        rewatch = (ImageView) view.findViewById(R.id.button_rewatch);
+        videoView = view.findViewById(R.id.videoview_movie);
+        rewatch = view.findViewById(R.id.button_rewatch);
     }
 
     @Override
