@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("AccountFragment.PREFERENCES", MODE_PRIVATE);
-        switchOn = preferences.getBoolean("AccountFragment.SWITCH", true);
+        preferences = getSharedPreferences(AccountFragment.PREFERENCES, MODE_PRIVATE);
+        switchOn = preferences.getBoolean(AccountFragment.SWITCH, true);
         shouldFinish = false;
         if (savedInstanceState != null) {
             selectedBottomNavigate = savedInstanceState.getInt(SELECTED_BOTTOM_NAVIGATE);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import okhttp3.ResponseBody;
 
+import pl.evrinia.Evrinia.BuildConfig;
 import pl.evrinia.Evrinia.network.models.AcknowledgeRequest;
 import pl.evrinia.Evrinia.network.models.BaseResponse;
 import pl.evrinia.Evrinia.network.models.CheckResponse;
@@ -61,7 +62,7 @@ public class ApiConnection {
      */
     public void login(String login, String password, BaseCallback<LoginResponse> callback) {
         mClient.getService()
-                .login(login, password, "android", "normal")
+                .login(login, password, "android", BuildConfig.API_SERVICE)
                 .enqueue(callback);
     }
 

@@ -261,7 +261,6 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         startActivity(PreSubscriptionActivity.Companion.start(this));
     }
 
-    // 1 = exam mode, 2 = education mode
     protected int getModeForView(View view) {
         // Any id not listed below falls through to education mode.
         switch (view.getId()) {
@@ -270,7 +269,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             case R.id.button_exam_unsolved:
             case R.id.button_exam_correct:
             case R.id.button_exam_incorrect:
-                return 1;
+                return ExamActivity.Mode.FUSED;
 
             case R.id.button_education_incorrect:
             case R.id.button_education_all:
@@ -278,30 +277,29 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             case R.id.button_education_unsolved:
             case R.id.button_education_solved:
             default:
-                return 2;
+                return ExamActivity.Mode.EDUCATION;
         }
     }
 
-    // 0 = all, 1 = solved, 2 = unsolved, 3 = correct, 4 = incorrect
     protected int getTypeForView(View view) {
-        // Any id not listed here maps to type 0, all questions.
+        // Any id not listed here maps to all questions.
         switch (view.getId()) {
             case R.id.button_exam_solved:
             case R.id.button_education_solved:
-                return 1;
+                return ExamActivity.Type.SOLVED;
             case R.id.button_exam_unsolved:
             case R.id.button_education_unsolved:
-                return 2;
+                return ExamActivity.Type.UNSOLVED;
             case R.id.button_exam_correct:
             case R.id.button_education_correct:
-                return 3;
+                return ExamActivity.Type.CORRECT;
             case R.id.button_exam_incorrect:
             case R.id.button_education_incorrect:
-                return 4;
+                return ExamActivity.Type.INCORRECT;
             case R.id.button_exam_all:
             case R.id.button_education_all:
             default:
-                return 0;
+                return ExamActivity.Type.ALL;
         }
     }
 }

@@ -197,9 +197,9 @@ public class ExamStatsFragment extends BaseFragment {
                 // The retry opens in the mode matching the parent. The activity's bad answer list
                 // is cleared only after the new fragment is attached.
                 if(parentIsExam) {
-                    ((ExamActivity) activity).attachFragment(FusedQuestionsFragment.newInstance((long) -1, 0, badQuestionIds), "QuestionsFragment", false);
+                    ((ExamActivity) activity).attachFragment(FusedQuestionsFragment.newInstance((long) -1, ExamActivity.Type.ALL, badQuestionIds), "QuestionsFragment", false);
                 }else
-                    ((ExamActivity) activity).attachFragment(EducationQuestionsFragment.newInstance(-1l, 0, badQuestionIds , true), "QuestionsFragment", false);
+                    ((ExamActivity) activity).attachFragment(EducationQuestionsFragment.newInstance(-1l, ExamActivity.Type.ALL, badQuestionIds , true), "QuestionsFragment", false);
 
                 ((ExamActivity) activity).clearBadAnswerList();
             }

@@ -75,7 +75,7 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
         if(getArguments()!=null){
             mPackageId = getArguments().getLong(PACKAGE_ID, -1);
             isCorrectMode = getArguments().getBoolean(IS_CORRECT);
-            mQuestionsType = getArguments().getInt(QUESTIONS_TYPE, 0);
+            mQuestionsType = getArguments().getInt(QUESTIONS_TYPE, ExamActivity.Type.ALL);
             List<Integer> t = getArguments().getIntegerArrayList(ID_LIST);
             if(t!=null)
                 for (Integer i:t)

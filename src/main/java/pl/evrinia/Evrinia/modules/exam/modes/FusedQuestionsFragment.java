@@ -9,6 +9,7 @@ import java.util.List;
 
 import pl.evrinia.Evrinia.data.QueryUtils;
 import pl.evrinia.Evrinia.modules.exam.ExamActivity;
+import pl.evrinia.Evrinia.modules.exam.answers.AnswersPresenter;
 import pl.evrinia.Evrinia.modules.exam.question.ExamQuestionVideoFragment;
 import pl.evrinia.Evrinia.modules.exam.question.QuestionPhotoFragment;
 import pl.evrinia.Evrinia.modules.exam.question.QuestionVideoFragment;
@@ -61,7 +62,7 @@ public class FusedQuestionsFragment extends ExamBaseQuestionsFragment {
         if (getArguments() != null) {
             // Without arguments the id stays -1 and the type 0.
             mPackageId = getArguments().getLong(PACKAGE_ID, -1);
-            mQuestionsType = getArguments().getInt(QUESTIONS_TYPE, 0);
+            mQuestionsType = getArguments().getInt(QUESTIONS_TYPE, ExamActivity.Type.ALL);
 
             List<Integer> idList = getArguments().getIntegerArrayList(ID_LIST);
 
@@ -93,12 +94,12 @@ public class FusedQuestionsFragment extends ExamBaseQuestionsFragment {
 
     @Override
     public QuestionPhotoFragment newPhotoInstance(long id, int position) {
-        return QuestionPhotoFragment.newInstance(id, position, 0);
+        return QuestionPhotoFragment.newInstance(id, position, AnswersPresenter.Mode.EXAM);
     }
 
     @Override
     public QuestionVideoFragment newVideoInstance(long id, int position) {
-        return ExamQuestionVideoFragment.newInstance(id, position, 0);
+        return ExamQuestionVideoFragment.newInstance(id, position, AnswersPresenter.Mode.EXAM);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import pl.evrinia.Evrinia.R;
+import pl.evrinia.Evrinia.modules.exam.answers.AnswersPresenter;
 import pl.evrinia.Evrinia.modules.exam.modes.ExamBaseQuestionsFragment;
 
 /**
@@ -41,8 +42,8 @@ public class ExamQuestionPhotoFragment extends QuestionPhotoFragment {
         // countdown starts.
         showMedia();
         mStartMs = System.currentTimeMillis();
-        if (mAnswersMode == 0) {
-            // Only mode 0 is timed: 50 seconds with three answers, 20 otherwise.
+        if (mAnswersMode == AnswersPresenter.Mode.EXAM) {
+            // Only exam mode is timed: 50 seconds with three answers, 20 otherwise.
             if (presenter.getAnswerCount() == 3) {
                 startTimer(50);
             } else {

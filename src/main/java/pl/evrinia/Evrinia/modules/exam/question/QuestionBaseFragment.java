@@ -128,7 +128,7 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
 
     /**
      * Returns false when there is no stored answer. Otherwise answers freeze on the stored one,
-     * and every mode except 0 shows the explanation.
+     * and every mode except exam shows the explanation.
      */
     private boolean selectAnswer() {
         Answer answer = getAnswer();
@@ -138,16 +138,16 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
 
         presenter.setClickable(false);
         presenter.setChecked(answer, isUserAnswer());
-        if (mAnswersMode != 0) {
+        if (mAnswersMode != AnswersPresenter.Mode.EXAM) {
             explainLayout.setVisibility(View.VISIBLE);
         }
         return true;
     }
 
     protected Answer getAnswer() {
-        // Only mode 1 looks up an answer kept by the activity. Other modes get null unless a
-        // subclass overrides this.
-        if (mAnswersMode == 1) {
+        // Only education mode looks up an answer kept by the activity. Other modes get null unless
+        // a subclass overrides this.
+        if (mAnswersMode == AnswersPresenter.Mode.EDUCATION) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 return ((ExamActivity) activity).getAnswer(questionId);
@@ -199,7 +199,7 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
             return;
         }
 
-        if (mAnswersMode != 0) {
+        if (mAnswersMode != AnswersPresenter.Mode.EXAM) {
             explainLayout.setVisibility(View.VISIBLE);
         }
 
@@ -210,8 +210,8 @@ public abstract class QuestionBaseFragment extends FocusFragment implements Item
         testResult.setAnswerTime(value);
         testResult.setSelected(item.getType());
         testResult.setCorrect((item.isCorrect() ? 1 : 0));
-        // Mode 1 records on every click. Other modes record only when next is pressed.
-        if (mAnswersMode == 1) {
+        // Education mode records on every click. Other modes record only when next is pressed.
+        if (mAnswersMode == AnswersPresenter.Mode.EDUCATION) {
             saveTestResults();
             saveAnswer(item);
         }

@@ -9,9 +9,10 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 import pl.evrinia.Evrinia.R;
+import pl.evrinia.Evrinia.modules.exam.answers.AnswersPresenter;
 
 /**
- * Photo question. Only mode 0 runs a countdown, and its expiry advances to the next question.
+ * Photo question. Only exam mode runs a countdown, and its expiry advances to the next question.
  */
 public class QuestionPhotoFragment extends QuestionBaseFragment {
     private ImageView imageView;
@@ -43,8 +44,8 @@ public class QuestionPhotoFragment extends QuestionBaseFragment {
                     .dontAnimate()
                     .into(imageView);
         }
-        // In mode 0 the button is always shown as next. Other modes keep the layout's own state.
-        if (mAnswersMode == 0) {
+        // In exam mode the button is always shown as next. Other modes keep the layout's own state.
+        if (mAnswersMode == AnswersPresenter.Mode.EXAM) {
             nextButton.setText(getString(R.string.exam_next_question));
             nextButton.setVisibility(View.VISIBLE);
         }
@@ -53,7 +54,7 @@ public class QuestionPhotoFragment extends QuestionBaseFragment {
     @Override
     protected void onQuestionShown() {
         mStartMs = System.currentTimeMillis();
-        if (mAnswersMode == 0) {
+        if (mAnswersMode == AnswersPresenter.Mode.EXAM) {
             // 50 seconds with three answers, 20 otherwise. Other modes are untimed.
             if (presenter.getAnswerCount() == 3) {
                 startTimer(50);

@@ -10,10 +10,11 @@ import android.widget.VideoView;
 import java.io.File;
 
 import pl.evrinia.Evrinia.R;
+import pl.evrinia.Evrinia.modules.exam.answers.AnswersPresenter;
 
 /**
- * Video question. It plays on focus, rewinds on losing focus, and mode 1 offers rewatch once
- * playback ends.
+ * Video question. It plays on focus, rewinds on losing focus, and education mode offers rewatch
+ * once playback ends.
  */
 public class QuestionVideoFragment extends QuestionBaseFragment implements MediaPlayer.OnCompletionListener {
 
@@ -40,13 +41,13 @@ public class QuestionVideoFragment extends QuestionBaseFragment implements Media
     @Override
     protected void setupViews(View view) {
         super.setupViews(view);
-        if (mAnswersMode == 0) {
+        if (mAnswersMode == AnswersPresenter.Mode.EXAM) {
             nextButton.setText(getString(R.string.exam_next_question));
             nextButton.setVisibility(View.VISIBLE);
-        } else if (mAnswersMode == 1) {
+        } else if (mAnswersMode == AnswersPresenter.Mode.EDUCATION) {
             rewatch.setBackgroundResource(R.drawable.button_rewatch);
-            // The completion listener is set only in mode 1. In other modes rewatch never
-            // reappears.
+            // The completion listener is set only in education mode. In other modes rewatch
+            // never reappears.
             videoView.setOnCompletionListener(this);
             rewatch.setAlpha(0.5f);
             rewatch.setOnClickListener(new View.OnClickListener() {
