@@ -100,7 +100,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun observe() {
         // Does nothing if the application is not an `LApplication`, so purchases are never
         // acknowledged from this screen.
-        val billingClientLifecycle = (application as? LApplication?)?.billingClientLifecycle ?: return
+        val billingClientLifecycle = (application as? LApplication)?.billingClientLifecycle ?: return
         billingClientLifecycle.purchaseUpdateEvent.observe(this, {
             // Already acknowledged purchases are dropped. `storeRemotely` then handles only the
             // first one left.
@@ -126,7 +126,7 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun setupPaymentDetails() {
         val type = this.type ?: return
-        val billingClientLifecycle = (application as? LApplication?)?.billingClientLifecycle ?: return
+        val billingClientLifecycle = (application as? LApplication)?.billingClientLifecycle ?: return
         val productsWithProductDetails = billingClientLifecycle.productsWithProductDetails.value ?: return
         val subscription = productsWithProductDetails[type] ?: return
         // Stored before the offer and price checks, so `buy` can still run when the price label

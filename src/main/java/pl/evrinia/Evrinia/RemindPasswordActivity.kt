@@ -51,12 +51,12 @@ class RemindPasswordActivity : BaseActivity() {
         ApiConnection.get().remind(email, object : BaseCallback<BaseResponse>() {
             override fun onSuccess(response: BaseResponse) {
                 ProgressDialogManager.get().dismiss()
-                onLoginFailure()
+                showInfoAndClose()
             }
 
             override fun onFailure(message: String, canceled: Boolean) {
                 ProgressDialogManager.get().dismiss()
-                onLoginFailure()
+                showInfoAndClose()
             }
 
             override fun getDefaultErrorMessage(): String {
@@ -69,7 +69,7 @@ class RemindPasswordActivity : BaseActivity() {
         finish()
     }
 
-    protected fun onLoginFailure() {
+    protected fun showInfoAndClose() {
         // The callback can arrive after the user has left. The toast and `close` run only while
         // the activity is still alive.
         if (!isFinishing && !isDestroyed) {

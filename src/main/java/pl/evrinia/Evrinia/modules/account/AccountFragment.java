@@ -184,11 +184,11 @@ public class AccountFragment extends BottomMenuFragment {
         // sent.
         List<TestResult> testResultsList = getNotSyncTestResultList(testList);
 
-        SyncResponse helper = new SyncResponse();
-        helper.setTestLists(testList);
-        helper.setTestResultLists(testResultsList);
+        SyncResponse syncRequest = new SyncResponse();
+        syncRequest.setTestLists(testList);
+        syncRequest.setTestResultLists(testResultsList);
 
-        mCall = ApiConnection.get().getSyncCall(helper);
+        mCall = ApiConnection.get().getSyncCall(syncRequest);
 
         mCall.enqueue(new BaseCallback<SyncResponse>() {
             @Override

@@ -250,9 +250,9 @@ public class ExamActivity extends BaseActivity {
     /**
      * Returns the first answer for the question id, or null when none was stored.
      */
-    public Answer getAnswer(long question) {
+    public Answer getAnswer(long questionId) {
         for (Answer ans : answerList) {
-            if (ans.getQuestionId().equals(question)) {
+            if (ans.getQuestionId().equals(questionId)) {
                 return ans;
             }
         }

@@ -52,16 +52,16 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
      */
     public static EducationQuestionsFragment newInstance(final Long packageId,
                                                          int questionsType, List<Long> idList, boolean isCorrectMode) {
-        List<Integer> t = new ArrayList<>();
+        ArrayList<Integer> intIds = new ArrayList<>();
         if (idList != null) {
             for (Long l : idList)
-                t.add(l.intValue());
+                intIds.add(l.intValue());
         }
         Bundle args = new Bundle(4);
         // putLong unboxes packageId, so a null packageId throws NullPointerException.
         args.putLong(PACKAGE_ID, packageId);
         args.putInt(QUESTIONS_TYPE, questionsType);
-        args.putIntegerArrayList(ID_LIST, (ArrayList<Integer>) t);
+        args.putIntegerArrayList(ID_LIST, intIds);
         args.putBoolean(IS_CORRECT, isCorrectMode);
         EducationQuestionsFragment fragment = new EducationQuestionsFragment();
         fragment.setArguments(args);
@@ -76,9 +76,9 @@ public class EducationQuestionsFragment extends QuestionsBaseFragment
             mPackageId = getArguments().getLong(PACKAGE_ID, -1);
             isCorrectMode = getArguments().getBoolean(IS_CORRECT);
             mQuestionsType = getArguments().getInt(QUESTIONS_TYPE, ExamActivity.Type.ALL);
-            List<Integer> t = getArguments().getIntegerArrayList(ID_LIST);
-            if(t!=null)
-                for (Integer i:t)
+            List<Integer> intIds = getArguments().getIntegerArrayList(ID_LIST);
+            if(intIds!=null)
+                for (Integer i:intIds)
                     idList.add(i.longValue());
         }
 
